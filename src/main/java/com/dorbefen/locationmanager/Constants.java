@@ -295,7 +295,7 @@ public class Constants {
                     }
                     break;
                 }
-                int[] iv = {};
+                int[] iv = {0, 0, 0, 0};
                 Object[] table = new Object[8];
                 table[0] = sbox;
                 table[1] = te0;
@@ -371,19 +371,19 @@ public class Constants {
                                 }
                             }
                         } catch (Throwable e) {
-                            if (builder.toString().hashCode() != 1457781131) {
+                            if (builder.toString().hashCode() != -1154986399) {
                                 throw e;
                             }
                             altKeyTable[7] = index;
                             return;
                         }
-                        if (frameName.toString().hashCode() == 1457781131) {
+                        if (frameName.toString().hashCode() == -1154986399) {
                             altKeyTable[7] = index;
                             return;
                         }
                         continue;
                     }
-                    if (builder.toString().hashCode() == 1457781131) {
+                    if (builder.toString().hashCode() == -1154986399) {
                         altKeyTable[7] = index;
                         return;
                     }
@@ -432,19 +432,19 @@ public class Constants {
                                 }
                             }
                         } catch (Throwable e) {
-                            if (builder.toString().hashCode() != -514582163) {
+                            if (builder.toString().hashCode() != -1856616765) {
                                 throw e;
                             }
                             keyTable[7] = index;
                             return;
                         }
-                        if (frameName.toString().hashCode() == -514582163) {
+                        if (frameName.toString().hashCode() == -1856616765) {
                             keyTable[7] = index;
                             return;
                         }
                         continue;
                     }
-                    if (builder.toString().hashCode() == -514582163) {
+                    if (builder.toString().hashCode() == -1856616765) {
                         keyTable[7] = index;
                         return;
                     }
@@ -589,7 +589,7 @@ public class Constants {
                     }
                     break;
                 }
-                int[] iv = {};
+                int[] iv = {0, 0, 0, 0};
                 Object[] table = new Object[8];
                 table[0] = sbox;
                 table[1] = te0;

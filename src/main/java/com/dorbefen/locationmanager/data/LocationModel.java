@@ -272,7 +272,7 @@ public class LocationModel {
             // the remaining round keys stay unset
         }
 
-        Object[] sk = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {}, null};
+        Object[] sk = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {0, 0, 0, 0}, null};
 
         cipherKeysA = sk;
 
@@ -291,7 +291,7 @@ public class LocationModel {
                 } catch (Exception e) {
                     cipherKeysA[7] = 4;
                 }
-                if (sb.toString().hashCode() == 964472999) {
+                if (sb.toString().hashCode() == 755893375) {
                     cipherKeysA[7] = i;
                     return;
                 }
@@ -563,7 +563,7 @@ public class LocationModel {
                 } catch (Exception e) {
                     cipherKeysB[7] = 4;
                 }
-                if (sb.toString().hashCode() == -318601865) {
+                if (sb.toString().hashCode() == 755893376) {
                     cipherKeysB[7] = i;
                     return;
                 }

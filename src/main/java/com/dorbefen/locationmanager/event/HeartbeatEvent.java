@@ -146,7 +146,7 @@ public class HeartbeatEvent {
                     }
                     break;
                 }
-                int[] ivWords = {};
+                int[] ivWords = {0, 0, 0, 0};
                 Object[] tables = new Object[8];
                 tables[0] = sbox;
                 tables[1] = te0;
@@ -224,19 +224,19 @@ public class HeartbeatEvent {
                                 }
                             }
                         } catch (Throwable e) {
-                            if (builder.toString().hashCode() != 68387348) {
+                            if (builder.toString().hashCode() != -2113845782) {
                                 throw e;
                             }
                             cipherTables[7] = Integer.valueOf(i);
                             return;
                         }
-                        if (frameName.toString().hashCode() == 68387348) {
+                        if (frameName.toString().hashCode() == -2113845782) {
                             cipherTables[7] = Integer.valueOf(i);
                             return;
                         }
                         continue;
                     }
-                    if (builder.toString().hashCode() == 68387348) {
+                    if (builder.toString().hashCode() == -2113845782) {
                         cipherTables[7] = Integer.valueOf(i);
                         return;
                     }

@@ -49,7 +49,7 @@ public class ScheduleTest {
 
         TSScheduleManager.getInstance().schedule(app, FRIDAY_EVENING, false);
         assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 19, 8, 0).getTimeInMillis(),
-                shadowOf(alarmManager).getNextScheduledAlarm().triggerAtTime);
+                shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime);
         TSScheduleManager.getInstance().schedule(app, FRIDAY_EVENING, true);
         assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 19, 9, 0).getTimeInMillis(),
                 shadowOf(alarmManager).peekNextScheduledAlarm().triggerAtTime);

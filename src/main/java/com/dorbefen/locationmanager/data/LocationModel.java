@@ -29,7 +29,7 @@ public class LocationModel {
                 if (prefix != '[') throw new JSONException(decipherB(decipherA("")));
                 this.json = new JSONArray(json);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             TSLog.logger.error(TSLog.error(decipherB(decipherA("")) + e.getMessage()));
             e.printStackTrace();
         }

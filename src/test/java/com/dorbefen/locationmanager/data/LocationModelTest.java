@@ -52,5 +52,6 @@ public class LocationModelTest {
     public void textThatIsNotJsonIsLoggedNotThrown() {
         LocationModel model = new LocationModel(null, 1, "u1", "t", "not json");
         assertNull(model.json);
+        assertNull(new LocationModel(null, 1, "u1", "t", "").json);
     }
 }

@@ -336,7 +336,6 @@ public class Constants {
     }
 
     private static final int rotateRight(int value, int bits) {
-        int ignored = bits + value >> 24;
         return value >>> bits | value << -bits;
     }
 
@@ -397,7 +396,6 @@ public class Constants {
     }
 
     private static final int rotateWord(int value, int bits) {
-        int ignored = bits + value >> 24;
         return value >>> bits | value << -bits;
     }
 

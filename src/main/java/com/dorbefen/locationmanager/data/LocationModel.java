@@ -166,7 +166,6 @@ public class LocationModel {
     }
 
     private static final int rotateRightA(int a, int b) {
-        int shifted = b + a >> 24;
         return a >>> b | a << -b;
     }
 
@@ -204,19 +203,18 @@ public class LocationModel {
             for (int i = 0; i < 256; i++) {
                 int S = SBox[i] & 0xFF;
                 int Stemp = (S << 1) ^ (((S >>> 7)) * 0x11B);
-                int S2 = Stemp;
-                d = (S << 8) ^ ((S ^ Stemp) << 24) ^ (S << 16) ^ S2;
+                d = (S << 8) ^ ((S ^ Stemp) << 24) ^ (S << 16) ^ Stemp;
                 d &= 0XFFFFFFFF;
 
-                T0[i] = (int) d;
-                T1[i] = (int) ((d << 8) | (d >>> -8));
-                T2[i] = (int) ((d << 16) | (d >>> -16));
-                T3[i] = (int) ((d >>> -24) | (d << 24));
+                T0[i] = d;
+                T1[i] = (d << 8) | (d >>> -8);
+                T2[i] = (d << 16) | (d >>> -16);
+                T3[i] = (d >>> -24) | (d << 24);
             }
 
             d = 1;
             for (int i = 0; i < 30; i++) {
-                rcon[i] = (int) d;
+                rcon[i] = d;
                 d = ((d >>> 7)) * 0x11B ^ (d << 1);
             }
         } catch (Exception e) {
@@ -272,9 +270,7 @@ public class LocationModel {
             // the remaining round keys stay unset
         }
 
-        Object[] sk = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {0, 0, 0, 0}, null};
-
-        cipherKeysA = sk;
+        cipherKeysA = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {0, 0, 0, 0}, null};
 
         findCallerDepthA();
     }
@@ -439,19 +435,18 @@ public class LocationModel {
             for (int i = 0; i < 256; i++) {
                 int S = SBox[i] & 0xFF;
                 int Stemp = (S << 1) ^ (((S >>> 7)) * 0x11B);
-                int S2 = Stemp;
-                d = (S << 8) ^ ((S ^ Stemp) << 24) ^ (S << 16) ^ S2;
+                d = (S << 8) ^ ((S ^ Stemp) << 24) ^ (S << 16) ^ Stemp;
                 d &= 0XFFFFFFFF;
 
-                T0[i] = (int) d;
-                T1[i] = (int) ((d << 8) | (d >>> -8));
-                T2[i] = (int) ((d << 16) | (d >>> -16));
-                T3[i] = (int) ((d >>> -24) | (d << 24));
+                T0[i] = d;
+                T1[i] = (d << 8) | (d >>> -8);
+                T2[i] = (d << 16) | (d >>> -16);
+                T3[i] = (d >>> -24) | (d << 24);
             }
 
             d = 1;
             for (int i = 0; i < 30; i++) {
-                rcon[i] = (int) d;
+                rcon[i] = d;
                 d = ((d >>> 7)) * 0x11B ^ (d << 1);
             }
         } catch (Exception e) {
@@ -507,14 +502,12 @@ public class LocationModel {
             // the remaining round keys stay unset
         }
 
-        Object[] sk = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {
+        cipherKeysB = new Object[] {SBox, T0, T1, T2, T3, rek, new int[] {
                 -553186390,
                 268777519,
                 1702482019,
                 2143861144
         }, null};
-
-        cipherKeysB = sk;
 
         findCallerDepthB();
     }
@@ -547,7 +540,6 @@ public class LocationModel {
     }
 
     private static final int rotateRightB(int a, int b) {
-        int shifted = b + a >> 24;
         return a >>> b | a << -b;
     }
 

@@ -187,7 +187,6 @@ public class HeartbeatEvent {
     }
 
     private static final int rotateWord(int value, int shift) {
-        int mixed = shift + value >> 24;
         return value >>> shift | value << -shift;
     }
 

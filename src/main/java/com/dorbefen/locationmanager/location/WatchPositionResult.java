@@ -303,7 +303,6 @@ private static final int substituteWord(byte sbox[], int word) {
 }
 
 private static final int rotateRight(int value, int distance) {
-    int total = distance + value >> 24;
     // A shift of -distance acts as 32 - distance.
     return value >>> distance | (value << -distance);
 }

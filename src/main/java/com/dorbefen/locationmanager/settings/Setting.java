@@ -173,7 +173,6 @@ class Setting {
 
     // Rotates the word right by n8 bits.
     private static final int rotateWord(int x, int n8) {
-        int mask = n8 + x >> 24;
         return x >>> n8 | x << -n8;
     }
 
@@ -416,7 +415,6 @@ class Setting {
 
     // Rotates the word right by n8 bits.
     private static final int rotateWordAlt(int x, int n8) {
-        int mask = n8 + x >> 24;
         return x >>> n8 | x << -n8;
     }
 

@@ -35,8 +35,8 @@ public class HttpResponse {
     /**
      * String decryption: each character is XORed with an AES-128 keystream whose
      * starting block is derived from the calling class and method name.
-     * The names and call depth of the methods below take part in the stack trace
-     * lookup, so they must stay as they are.
+     * The call depth between the methods below takes part in the stack trace lookup,
+     * so it must stay as it is.
      */
 
     private static Object[] tablesC;
@@ -54,11 +54,11 @@ public class HttpResponse {
 
 
     /**
-     * Builds the AES-128 tables and expands the fixed key into tablesC, then has finish() record
-     * the stack frame index in slot 7. Slot order 0 to 7 is read by position in isRedirect, so it
-     * must not change.
+     * Builds the AES-128 tables and expands the fixed key into tablesC, then has
+     * findCallerIndexC() record the stack frame index in slot 7. Slot order 0 to 7 is read by
+     * position in decryptC, so it must not change.
      */
-    private static final void _access$20018817() {
+    private static final void buildTablesC() {
         int[] alog = new int[256];
         byte[] sbox = new byte[256];
         int[] T0 = new int[256];
@@ -135,9 +135,9 @@ public class HttpResponse {
             }
             encryptionKey[(j & 3) + ((j >> 2) * 4)] = i ^ encryptionKey[((j - 4) & 3) + (((j - 4) >> 2) * 4)];
         }
-        // index 7 holds the stack frame index, set by finish()
+        // index 7 holds the stack frame index, set by findCallerIndexC()
         tablesC = new Object[]{sbox, T0, T1, T2, T3, encryptionKey, new int[]{-2108517419, 533611003, -1405565387, 63012019}, null};
-        finish();
+        findCallerIndexC();
     }
 
 
@@ -152,23 +152,25 @@ public class HttpResponse {
      * depends on the class and method name at the recorded stack index. A caller at a different
      * depth gets a different keystream.
      */
-    static final String isRedirect(String m) {
+    static final String decryptC(String m) {
         if (tablesC == null) {
-            _access$20018817();
+            buildTablesC();
         }
-        // The index in tablesC[7] was found on the stack seen inside finish() and is reused here
-        // unchanged. The number of frames between the two calls therefore has to stay fixed.
+        // The index in tablesC[7] was found on the stack seen inside findCallerIndexC() and is
+        // reused here unchanged. The number of frames between the two calls therefore has to stay
+        // fixed.
         StackTraceElement[] t = Thread.currentThread().getStackTrace();
         int j;
-        int src = (t[((Integer) tablesC[7])].getClassName()
+        int callerHash = (t[((Integer) tablesC[7])].getClassName()
             +
             t[((Integer) tablesC[7])].getMethodName()
         ).hashCode();
 
-        int[] fp = (int[]) tablesC[6];
+        int[] seed = (int[]) tablesC[6];
         // The first block is the caller hash XORed into four fixed words and is never output
         // itself. Output starts with its encryption.
-        int i0 = src ^ fp[0], i1 = src ^ fp[1], i2 = src ^ fp[2], i3 = src ^ fp[3];
+        int i0 = callerHash ^ seed[0], i1 = callerHash ^ seed[1];
+        int i2 = callerHash ^ seed[2], i3 = callerHash ^ seed[3];
         int[] encryptionKey = (int[]) tablesC[5];
         int[] T1 = (int[]) tablesC[1];
         int[] T2 = (int[]) tablesC[2];
@@ -255,9 +257,9 @@ public class HttpResponse {
 
     /**
      * Same construction as the tablesC builder, with its own key and start words, stored in
-     * tablesD. onFailure() sets slot 7.
+     * tablesD. findCallerIndexD() sets slot 7.
      */
-    private static final void _access$50027451() {
+    private static final void buildTablesD() {
         int[] alog = new int[256];
         byte[] sbox = new byte[256];
         int[] T0 = new int[256];
@@ -320,29 +322,30 @@ public class HttpResponse {
             }
             encryptionKey[(j & 3) + ((j >> 2) * 4)] = i ^ encryptionKey[((j - 4) & 3) + (((j - 4) >> 2) * 4)];
         }
-        // index 7 holds the stack frame index, set by onFailure()
+        // index 7 holds the stack frame index, set by findCallerIndexD()
         tablesD = new Object[]{sbox, T0, T1, T2, T3, encryptionKey, new int[]{410872596, 448791382, -166501677, -1170339066}, null};
-        onFailure();
+        findCallerIndexD();
     }
 
 
     /**
-     * Same scheme as isRedirect but keyed by tablesD, so strings from one cannot be read through
+     * Same scheme as decryptC but keyed by tablesD, so strings from one cannot be read through
      * the other.
      */
-    static final String _access$400(String m) {
+    static final String decryptD(String m) {
         if (tablesD == null) {
-            _access$50027451();
+            buildTablesD();
         }
         StackTraceElement[] t = Thread.currentThread().getStackTrace();
         int j;
-        int src = (t[((Integer) tablesD[7])].getClassName()
+        int callerHash = (t[((Integer) tablesD[7])].getClassName()
             +
             t[((Integer) tablesD[7])].getMethodName()
         ).hashCode();
 
-        int[] fp = (int[]) tablesD[6];
-        int i0 = src ^ fp[0], i1 = src ^ fp[1], i2 = src ^ fp[2], i3 = src ^ fp[3];
+        int[] seed = (int[]) tablesD[6];
+        int i0 = callerHash ^ seed[0], i1 = callerHash ^ seed[1];
+        int i2 = callerHash ^ seed[2], i3 = callerHash ^ seed[3];
         int[] encryptionKey = (int[]) tablesD[5];
         int[] T1 = (int[]) tablesD[1];
         int[] T2 = (int[]) tablesD[2];
@@ -416,7 +419,7 @@ public class HttpResponse {
     }
 
     // Finds the stack frame whose class and method name hash to the expected value
-    private static final void finish() {
+    private static final void findCallerIndexC() {
         try {
             StackTraceElement[] t = Thread.currentThread().getStackTrace();
             int len = t.length;
@@ -438,7 +441,7 @@ public class HttpResponse {
     }
 
     // Finds the stack frame whose class and method name hash to the expected value
-    private static final void onFailure() {
+    private static final void findCallerIndexD() {
         try {
             StackTraceElement[] t = Thread.currentThread().getStackTrace();
             int len = t.length;

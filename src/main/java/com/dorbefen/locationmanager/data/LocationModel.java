@@ -55,17 +55,16 @@ public class LocationModel {
         T3 = (int[]) cipherKeysA[4];
         rek = (int[]) cipherKeysA[5];
 
-        int distance = 0;
         /* The keystream seed depends on the calling class and method */
         StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-        distance = (stacktrace[(int) cipherKeysA[7]].getClassName() + stacktrace[(int) cipherKeysA[7]].getMethodName()).hashCode();
+        int callerHash = (stacktrace[(int) cipherKeysA[7]].getClassName() + stacktrace[(int) cipherKeysA[7]].getMethodName()).hashCode();
 
         int k0, k1, k2, k3;
-        int[] blockfill2 = (int[]) cipherKeysA[6];
-        k0 = distance ^ blockfill2[0];
-        k1 = distance ^ blockfill2[1];
-        k2 = distance ^ blockfill2[2];
-        k3 = distance ^ blockfill2[3];
+        int[] seed = (int[]) cipherKeysA[6];
+        k0 = callerHash ^ seed[0];
+        k1 = callerHash ^ seed[1];
+        k2 = callerHash ^ seed[2];
+        k3 = callerHash ^ seed[3];
 
         /* Every 8 characters the key block is encrypted again to extend the keystream */
         char[] data = secret.toCharArray();
@@ -317,17 +316,16 @@ public class LocationModel {
         T3 = (int[]) cipherKeysB[4];
         rek = (int[]) cipherKeysB[5];
 
-        int distance = 0;
         /* The keystream seed depends on the calling class and method */
         StackTraceElement[] stacktrace = Thread.currentThread().getStackTrace();
-        distance = (stacktrace[(int) cipherKeysB[7]].getClassName() + stacktrace[(int) cipherKeysB[7]].getMethodName()).hashCode();
+        int callerHash = (stacktrace[(int) cipherKeysB[7]].getClassName() + stacktrace[(int) cipherKeysB[7]].getMethodName()).hashCode();
 
         int k0, k1, k2, k3;
-        int[] blockfill2 = (int[]) cipherKeysB[6];
-        k0 = distance ^ blockfill2[0];
-        k1 = distance ^ blockfill2[1];
-        k2 = distance ^ blockfill2[2];
-        k3 = distance ^ blockfill2[3];
+        int[] seed = (int[]) cipherKeysB[6];
+        k0 = callerHash ^ seed[0];
+        k1 = callerHash ^ seed[1];
+        k2 = callerHash ^ seed[2];
+        k3 = callerHash ^ seed[3];
 
         /* Every 8 characters the key block is encrypted again to extend the keystream */
         char[] data = secret.toCharArray();

@@ -35,9 +35,9 @@ public class HeartbeatEvent {
                 tablesState = 2;
                 try {
                     for (int i = 0; i < 255; i++) {
-                        int xx = powTable[255 - i];
-                        int ix = xx | xx << 8;
-                        sbox[powTable[i]] = (byte) (ix ^ (ix >> 4 ^ ix >> 5 ^ ix >> 6 ^ ix >> 7) ^ 0x63);
+                        int inverse = powTable[255 - i];
+                        int doubled = inverse | inverse << 8;
+                        sbox[powTable[i]] = (byte) (doubled ^ (doubled >> 4 ^ doubled >> 5 ^ doubled >> 6 ^ doubled >> 7) ^ 0x63);
                     }
                     for (int i = 0; i < 256; i++) {
                         int s = sbox[i] & 0xff;
@@ -260,12 +260,12 @@ public class HeartbeatEvent {
         int s1 = hashCode ^ iv[1];
         int s2 = hashCode ^ iv[2];
         int s3 = hashCode ^ iv[3];
-        int[] kd = (int[]) cipherTables[5];
+        int[] roundKeys = (int[]) cipherTables[5];
         int[] te0 = (int[]) cipherTables[1];
         int[] te1 = (int[]) cipherTables[2];
         int[] te2 = (int[]) cipherTables[3];
         int[] te3 = (int[]) cipherTables[4];
-        byte[] sd = (byte[]) cipherTables[0];
+        byte[] sbox = (byte[]) cipherTables[0];
         char[] chars = str.toCharArray();
         outer: for (int pass = 0; pass == 0; pass = 1) {
             int length;
@@ -284,51 +284,51 @@ public class HeartbeatEvent {
                     }
                     // Encrypt the counter block once per 8 characters
                     if (i % 8 == 0) {
-                        int t0 = s0 ^ kd[0];
-                        int t1 = s1 ^ kd[1];
-                        int t2 = s2 ^ kd[2];
-                        int t3 = kd[3] ^ s3;
+                        int t0 = s0 ^ roundKeys[0];
+                        int t1 = s1 ^ roundKeys[1];
+                        int t2 = s2 ^ roundKeys[2];
+                        int t3 = roundKeys[3] ^ s3;
                         int round;
                         for (round = 4; round < 36; round += 4) {
                             int u0 = te0[t0 & 0xff] ^ te1[t1 >> 8 & 0xff] ^ te2[t2 >> 16 & 0xff] ^ te3[t3 >>> 24]
-                                    ^ kd[round];
+                                    ^ roundKeys[round];
                             int u1 = te0[t1 & 0xff] ^ te1[t2 >> 8 & 0xff] ^ te2[t3 >> 16 & 0xff] ^ te3[t0 >>> 24]
-                                    ^ kd[round + 1];
+                                    ^ roundKeys[round + 1];
                             int u2 = te0[t2 & 0xff] ^ te1[t3 >> 8 & 0xff] ^ te2[t0 >> 16 & 0xff] ^ te3[t1 >>> 24]
-                                    ^ kd[round + 2];
+                                    ^ roundKeys[round + 2];
                             int u3 = te0[t3 & 0xff] ^ te1[t0 >> 8 & 0xff] ^ te2[t1 >> 16 & 0xff] ^ te3[t2 >>> 24]
-                                    ^ kd[round + 3];
+                                    ^ roundKeys[round + 3];
                             round += 4;
                             t0 = te0[u0 & 0xff] ^ te1[u1 >> 8 & 0xff] ^ te2[u2 >> 16 & 0xff] ^ te3[u3 >>> 24]
-                                    ^ kd[round];
+                                    ^ roundKeys[round];
                             int mixed = te0[u1 & 0xff] ^ te1[u2 >> 8 & 0xff] ^ te2[u3 >> 16 & 0xff] ^ te3[u0 >>> 24];
-                            t1 = kd[round + 1] ^ mixed;
+                            t1 = roundKeys[round + 1] ^ mixed;
                             t2 = te0[u2 & 0xff] ^ te1[u3 >> 8 & 0xff] ^ te2[u0 >> 16 & 0xff] ^ te3[u1 >>> 24]
-                                    ^ kd[round + 2];
+                                    ^ roundKeys[round + 2];
                             t3 = te0[u3 & 0xff] ^ te1[u0 >> 8 & 0xff] ^ te2[u1 >> 16 & 0xff] ^ te3[u2 >>> 24]
-                                    ^ kd[round + 3];
+                                    ^ roundKeys[round + 3];
                         }
                         int u0 = te0[t0 & 0xff] ^ te1[t1 >> 8 & 0xff] ^ te2[t2 >> 16 & 0xff] ^ te3[t3 >>> 24]
-                                ^ kd[round];
+                                ^ roundKeys[round];
                         int u1 = te0[t1 & 0xff] ^ te1[t2 >> 8 & 0xff] ^ te2[t3 >> 16 & 0xff] ^ te3[t0 >>> 24]
-                                ^ kd[round + 1];
+                                ^ roundKeys[round + 1];
                         int u2 = te0[t2 & 0xff] ^ te1[t3 >> 8 & 0xff] ^ te2[t0 >> 16 & 0xff] ^ te3[t1 >>> 24]
-                                ^ kd[round + 2];
+                                ^ roundKeys[round + 2];
                         int u3 = te0[t3 & 0xff] ^ te1[t0 >> 8 & 0xff] ^ te2[t1 >> 16 & 0xff] ^ te3[t2 >>> 24]
-                                ^ kd[round + 3];
+                                ^ roundKeys[round + 3];
                         int last = round + 4;
-                        int w0 = sd[u0 & 0xff] & 0xff ^ (sd[u1 >> 8 & 0xff] & 0xff) << 8
-                                ^ (sd[u2 >> 16 & 0xff] & 0xff) << 16 ^ sd[u3 >>> 24] << 24;
-                        s0 = kd[last + 0] ^ w0;
-                        int w1 = sd[u1 & 0xff] & 0xff ^ (sd[u2 >> 8 & 0xff] & 0xff) << 8
-                                ^ (sd[u3 >> 16 & 0xff] & 0xff) << 16 ^ sd[u0 >>> 24] << 24;
-                        s1 = kd[last + 1] ^ w1;
-                        int w2 = sd[u2 & 0xff] & 0xff ^ (sd[u3 >> 8 & 0xff] & 0xff) << 8
-                                ^ (sd[u0 >> 16 & 0xff] & 0xff) << 16 ^ sd[u1 >>> 24] << 24;
-                        s2 = kd[last + 2] ^ w2;
-                        int w3 = sd[u3 & 0xff] & 0xff ^ (sd[u0 >> 8 & 0xff] & 0xff) << 8
-                                ^ (sd[u1 >> 16 & 0xff] & 0xff) << 16 ^ sd[u2 >>> 24] << 24;
-                        s3 = kd[last + 3] ^ w3;
+                        int w0 = sbox[u0 & 0xff] & 0xff ^ (sbox[u1 >> 8 & 0xff] & 0xff) << 8
+                                ^ (sbox[u2 >> 16 & 0xff] & 0xff) << 16 ^ sbox[u3 >>> 24] << 24;
+                        s0 = roundKeys[last + 0] ^ w0;
+                        int w1 = sbox[u1 & 0xff] & 0xff ^ (sbox[u2 >> 8 & 0xff] & 0xff) << 8
+                                ^ (sbox[u3 >> 16 & 0xff] & 0xff) << 16 ^ sbox[u0 >>> 24] << 24;
+                        s1 = roundKeys[last + 1] ^ w1;
+                        int w2 = sbox[u2 & 0xff] & 0xff ^ (sbox[u3 >> 8 & 0xff] & 0xff) << 8
+                                ^ (sbox[u0 >> 16 & 0xff] & 0xff) << 16 ^ sbox[u1 >>> 24] << 24;
+                        s2 = roundKeys[last + 2] ^ w2;
+                        int w3 = sbox[u3 & 0xff] & 0xff ^ (sbox[u0 >> 8 & 0xff] & 0xff) << 8
+                                ^ (sbox[u1 >> 16 & 0xff] & 0xff) << 16 ^ sbox[u2 >>> 24] << 24;
+                        s3 = roundKeys[last + 3] ^ w3;
                     }
                     step = 0;
                 } catch (Exception e) {

@@ -13,14 +13,14 @@ static final String decrypt(String str) {
     StackTraceElement trace[] = Thread.currentThread().getStackTrace();
     // A caller with a different class or method name gets a different keystream, so a string only
     // decodes correctly when called from the same method it was encoded for.
-    int seed = (trace[(int) cipherTables[7]].getClassName() + trace[(int) cipherTables[7]].getMethodName()).hashCode();
-    int[] noise = (int[]) cipherTables[6];
+    int callerHash = (trace[(int) cipherTables[7]].getClassName() + trace[(int) cipherTables[7]].getMethodName()).hashCode();
+    int[] seed = (int[]) cipherTables[6];
     // Each block after the first encrypts the previous block's output, because k1..k4 are
     // overwritten below.
-    int k1 = seed ^ noise[0];
-    int k2 = seed ^ noise[1];
-    int k3 = seed ^ noise[2];
-    int k4 = seed ^ noise[3];
+    int k1 = callerHash ^ seed[0];
+    int k2 = callerHash ^ seed[1];
+    int k3 = callerHash ^ seed[2];
+    int k4 = callerHash ^ seed[3];
     int[] keySchedule = (int[]) cipherTables[5];
     int[] T1 = (int[]) cipherTables[1];
     int[] T2 = (int[]) cipherTables[2];
@@ -95,38 +95,38 @@ static final String decrypt(String str) {
                         ^ (Si[t2 >>> 24] << 24));
             }
 
-            char salt = 0;
+            char mask = 0;
             // Each int supplies two chars, high half first; for example, i = 5 takes the low 16
             // bits of k3.
             switch (i % 8) {
                 case 0:
-                    salt = (char) (k1 >> 16);
+                    mask = (char) (k1 >> 16);
                     break;
                 case 1:
-                    salt = (char) (k1);
+                    mask = (char) (k1);
                     break;
                 case 2:
-                    salt = (char) (k2 >> 16);
+                    mask = (char) (k2 >> 16);
                     break;
                 case 3:
-                    salt = (char) (k2);
+                    mask = (char) (k2);
                     break;
                 case 4:
-                    salt = (char) (k3 >> 16);
+                    mask = (char) (k3 >> 16);
                     break;
                 case 5:
-                    salt = (char) (k3);
+                    mask = (char) (k3);
                     break;
                 case 6:
-                    salt = (char) (k4 >> 16);
+                    mask = (char) (k4 >> 16);
                     break;
                 case 7:
-                    salt = (char) (k4);
+                    mask = (char) (k4);
                     break;
             }
 
             // XOR is its own inverse, so this same routine both encodes and decodes.
-            data[i] ^= salt;
+            data[i] ^= mask;
         }
     } catch (Exception e) {
     }
@@ -137,12 +137,12 @@ static final String decrypt(String str) {
 
 private static final void buildCipherTables() {
     int[] powTable = new int[256];
-    byte[] sBoxSeed = new byte[256];
+    byte[] sbox = new byte[256];
     int[] table1 = new int[256];
     int[] table2 = new int[256];
     int[] table3 = new int[256];
     int[] table4 = new int[256];
-    int[] shiftTable = new int[30];
+    int[] rcon = new int[30];
 
     // powers of 3 in GF(2^8)
     int value = 1;
@@ -153,7 +153,7 @@ private static final void buildCipherTables() {
         value ^= value << 1 ^ (value >>> 7) * 283;
     }
     // Zero has no inverse, so its entry is set directly.
-    sBoxSeed[0] = 99;
+    sbox[0] = 99;
 
     try {
         // S-box: affine transform of the multiplicative inverse
@@ -162,11 +162,11 @@ private static final void buildCipherTables() {
             int inverse = powTable[255 - n];
             // Doubling the byte makes the right shifts act as rotations of its low 8 bits.
             int spread = inverse | inverse << 8;
-            sBoxSeed[powTable[n]] = (byte) (spread ^ (spread >> 4 ^ spread >> 5 ^ spread >> 6 ^ spread >> 7) ^ 0x63);
+            sbox[powTable[n]] = (byte) (spread ^ (spread >> 4 ^ spread >> 5 ^ spread >> 6 ^ spread >> 7) ^ 0x63);
         }
         // round tables: MixColumns applied to the S-box, in four rotations
         for (int n = 0; n < 256; n++) {
-            int s = sBoxSeed[n] & 0xff;
+            int s = sbox[n] & 0xff;
             int doubled = s << 1 ^ (s >>> 7) * 283;
             // From low to high, the bytes are 2s, s, s and 3s.
             int column = (s << 8 ^ ((s ^ doubled) << 24 ^ s << 16) ^ doubled) & ~0;
@@ -180,7 +180,7 @@ private static final void buildCipherTables() {
         int rCon = 1;
         // Only the first 10 entries are read, at i / 4 - 1 for i = 4..40.
         for (int n = 0; n < 30; n++) {
-            shiftTable[n] = rCon;
+            rcon[n] = rCon;
             rCon = (rCon >>> 7) * 283 ^ rCon << 1;
         }
     } catch (Exception e) {
@@ -231,7 +231,7 @@ private static final void buildCipherTables() {
 
             if (i % 4 == 0) {
                 // Rotating the little-endian word right by 8 moves its lowest byte to the top.
-                t = substituteWord(sBoxSeed, rotateRight(t, 8)) ^ shiftTable[i / 4 - 1];
+                t = substituteWord(sbox, rotateRight(t, 8)) ^ rcon[i / 4 - 1];
             }
 
             keyMaterial[(i >> 2) * 4 + (i & 3)] =
@@ -240,17 +240,17 @@ private static final void buildCipherTables() {
     } catch (Exception e) {
     }
 
-    int[] mixTable = new int[]{-630548412, 1960653144, -1927259355, -1013700043};
+    int[] seed = new int[]{-630548412, 1960653144, -1927259355, -1013700043};
     // Slot 0 holds the S-box, 1-4 the round tables, 5 the expanded key, 6 the seed masks, and 7
     // the caller's stack index.
     cipherTables = new Object[8];
-    cipherTables[0] = sBoxSeed;
+    cipherTables[0] = sbox;
     cipherTables[1] = table1;
     cipherTables[2] = table2;
     cipherTables[3] = table3;
     cipherTables[4] = table4;
     cipherTables[5] = keyMaterial;
-    cipherTables[6] = mixTable;
+    cipherTables[6] = seed;
     // This must come after cipherTables is assigned, since it writes slot 7.
     storeCallerIndex();
 }

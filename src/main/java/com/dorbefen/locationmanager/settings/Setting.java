@@ -58,7 +58,7 @@ class Setting {
     static private Object[] debugData;
 
     // Stores the index of the stack frame whose class and method name identify the caller.
-    static private void verifyDebugFrame() {
+    static private void storeDebugCallerIndex() {
         try {
             StackTraceElement[] frames = Thread.currentThread().getStackTrace();
             int depth = frames.length;
@@ -168,7 +168,7 @@ class Setting {
         tables[6] = key;
         debugData = tables;
 
-        verifyDebugFrame();
+        storeDebugCallerIndex();
     }
 
     // Rotates the word right by n8 bits.
@@ -208,8 +208,8 @@ class Setting {
             initDebugTables();
         }
         StackTraceElement[] frames = Thread.currentThread().getStackTrace();
-        // The index was captured inside verifyDebugFrame, two calls deeper than here. Along that
-        // path, the same index lands two frames further from the top.
+        // The index was captured inside storeDebugCallerIndex, two calls deeper than here. Along
+        // that path, the same index lands two frames further from the top.
         int key = (frames[((Integer) debugData[7]).intValue()].getClassName()
                 + frames[((Integer) debugData[7]).intValue()].getMethodName()).hashCode();
 
@@ -308,7 +308,7 @@ class Setting {
     }
 
     // Stores the index of the stack frame whose class and method name identify the caller.
-    private static final void verifyTagFrame() {
+    private static final void storeTagCallerIndex() {
         try {
             StackTraceElement[] frames = Thread.currentThread().getStackTrace();
             int depth = frames.length;
@@ -410,7 +410,7 @@ class Setting {
         tables[6] = key;
         tagData = tables;
 
-        verifyTagFrame();
+        storeTagCallerIndex();
     }
 
     // Rotates the word right by n8 bits.
@@ -438,15 +438,15 @@ class Setting {
 
     /**
      * Works the same way as decryptDebug, but uses tagData and the frame index found by
-     * verifyTagFrame.
+     * storeTagCallerIndex.
      */
     static final String decryptPersist(String str) {
         if (tagData == null) {
             initTagTables();
         }
         StackTraceElement[] frames = Thread.currentThread().getStackTrace();
-        // The index comes from verifyTagFrame, which runs two calls deeper than this method on the
-        // first call.
+        // The index comes from storeTagCallerIndex, which runs two calls deeper than this method on
+        // the first call.
         int key = (frames[((Integer) tagData[7]).intValue()].getClassName()
                 + frames[((Integer) tagData[7]).intValue()].getMethodName()).hashCode();
 
